@@ -1790,55 +1790,55 @@ public class InstructionExecuter
       {
       case SC_PRINT_INT:
         {
-        state.setFlag(State.FLAG_PRINT_INT,true);
+        state.setFlag(State.FLAG_SC_PRINT_INT,true);
         } 
         break;
 
       case SC_PRINT_FLOAT:
         {
-        state.setFlag(State.FLAG_PRINT_FLOAT, true);
+        state.setFlag(State.FLAG_SC_PRINT_FLOAT, true);
         } 
         break;
 
       case SC_PRINT_DOUBLE:
         {
-        state.setFlag(State.FLAG_PRINT_DOUBLE, true);
+        state.setFlag(State.FLAG_SC_PRINT_DOUBLE, true);
         } 
         break;
 
       case SC_PRINT_STRING:
         {
-        state.setFlag(State.FLAG_PRINT_STRING, true);
+        state.setFlag(State.FLAG_SC_PRINT_STRING, true);
         } 
         break;
 
       case SC_READ_INT:
         {
-        state.setFlag(State.FLAG_READ_INT, true);
+        state.setFlag(State.FLAG_SC_READ_INT, true);
         } 
         break;
 
       case SC_READ_FLOAT:
         {
-        state.setFlag(State.FLAG_READ_FLOAT, true);
+        state.setFlag(State.FLAG_SC_READ_FLOAT, true);
         } 
         break;
 
       case SC_READ_DOUBLE:
         {
-        state.setFlag(State.FLAG_READ_DOUBLE, true);
+        state.setFlag(State.FLAG_SC_READ_DOUBLE, true);
         } 
         break;
 
       case SC_READ_STRING:
         {
-        state.setFlag(State.FLAG_READ_STRING, true);
+        state.setFlag(State.FLAG_SC_READ_STRING, true);
         } 
         break;
 
       case SC_EXIT:
         {
-        state.setFlag(State.FLAG_EXIT, true);
+        state.setFlag(State.FLAG_SC_EXIT, true);
         }
         break;
 

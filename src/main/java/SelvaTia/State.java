@@ -45,6 +45,16 @@ public class State {
 	public static final int FLAG_SC_EXIT = 9;
 	
 	/**
+	 * Register indexes: the PC, HI and LO follow $31 in the register file; the FP control register
+	 * is in coprocessor 1 (bit 23 is the compare flag).
+	 */
+	public static final int PROGRAM_COUNTER = 32;
+	public static final int RETURN_ADDRESS_REGISTER = 31;
+	public static final int HI_REGISTER = 33;
+	public static final int LO_REGISTER = 34;
+	public static final int FP_CONTROL_REGISTER = 33;
+	
+	/**
 	 * Defines the types of statehistory changes.
 	 */
 	public static final String STATE_CHANGE_FLAG = "F";
