@@ -832,8 +832,9 @@ public class TopLevelWindow extends JFrame implements ActionListener, MenuListen
         //  Here's where we take apart the File menu.  Chances are, we're here
         //  because we opened or reopened a file...
             
-        //  Did we want to reopen a recently opened file?
-        for(int i=0;i<this.numOfOpenedFiles;i++)
+        //  Did we want to reopen a recently opened file?  (The items are rebuilt only when the
+        //  File menu opens, so there may be fewer of them than opened files.)
+        for(int i=0;i<this.recentFiles.length;i++)
             if(eventSource == recentFiles[i])
             {  this.loadFile(i);
                 this.setTitle("JIMSwing Release 2.0;"+lastFileOpened[loadedFile]);
@@ -1740,6 +1741,11 @@ public class TopLevelWindow extends JFrame implements ActionListener, MenuListen
         String baseName = sourceFile;
         openDir = tf.getParent();
 
+        //  The same base name as File->Open uses:
+        int baseLen = baseName.indexOf('.');
+        if(baseLen >= 0)
+            baseName = baseName.substring(0,baseLen);
+
         int errCount = assemblyPhase1(source,openDir,baseName,ignoreInvalidAT);
         if(errCount > 0)
         {  //  Reset the simulator & leave:
@@ -2171,7 +2177,9 @@ public class TopLevelWindow extends JFrame implements ActionListener, MenuListen
         //  Update stuff:
         this.setLocation(applicationX,applicationY);
         this.setSize(applicationWidth,applicationHeight);
-        addComponentListener(this);
+        //  On first start the constructor adds the listener itself, once the windows exist:
+        if(this.registerWindow != null)
+            addComponentListener(this);
     }
 
     /**
