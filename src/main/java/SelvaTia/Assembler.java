@@ -406,8 +406,8 @@ public class Assembler
      }
 
     /**
-     * Replaces every addr(label) with the label's 32-bit address in binary; a token that is not a
-     * label is left as the bare token text.
+     * Replaces every addr(label) with the label's 32-bit address in hex, like the data around it;
+     * a token that is not a label is left as the bare token text.
      */
     private String sFinalizeData(String sUnfinishedData)
     {
@@ -450,7 +450,7 @@ public class Assembler
             sTokenValue = sResult.substring(iOperator + 5, iClosing);
             if (bLabelDefined(sTokenValue))
             {
-                sTokenValue = Utility.sAsBinaryPadded(iGetLabelAddress(sTokenValue), 32);
+                sTokenValue = Utility.sAsHexPadded(iGetLabelAddress(sTokenValue), 8);
             }
 
             // copy suffix into result

@@ -296,9 +296,7 @@ public class DirectiveProcessor {
 					s = (short)Utility.IntegerLiteralToLong(saParams[iParam]);
 
 					sDirective = sDirective + Utility.sAsHexPadded(s, 4) + " ";
-					// Only 2 bytes (4 hex digits) are written per value, yet the address advances
-					// by 4.
-					iCurrentAddress += 4;
+					iCurrentAddress += SIZE_HALF_WORD;
 				}
 
 				de.sData = sDirective.trim();

@@ -20,11 +20,11 @@ public class InstructionDecoder {
 			idb.funct = (byte)(instruction & 0x0000003f);
 
 			idb.target = (instruction & 0x03ffffff);
-			// The cast to short sign-extends the low 16 bits, so 0xFFFF becomes -1; imm takes the
-			// same signed value.
+			// The cast to short sign-extends the low 16 bits, so 0xFFFF becomes -1. imm keeps them
+			// unsigned; the executer sign-extends it where an instruction needs that.
 			idb.offset = (short)(instruction & 0x0000ffff);
 
-			idb.imm = idb.offset;
+			idb.imm = instruction & 0x0000ffff;
 
 			// These coprocessor fields reuse the integer field positions: fcn2 is taken from rs,
 			// ft from rt, fs from rd, and fd from shamt.

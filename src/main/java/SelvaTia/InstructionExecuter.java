@@ -437,7 +437,8 @@ public class InstructionExecuter
         {
         int x = state.iGetRegister(bDecode.rs);
 
-        int hw = state.loadHalfWord(bDecode.offset + x);
+        // The (short) cast sign-extends the halfword.
+        int hw = (short)state.loadHalfWord(bDecode.offset + x);
 
         state.setRegister(bDecode.rt, hw);
           } 
@@ -1032,17 +1033,17 @@ public class InstructionExecuter
           {
           case 0:
             {
-              int r = state.iGetCP0Register(bDecode.rt);
+              int r = state.iGetCP0Register(bDecode.rd);
 
-              state.setRegister(bDecode.rd, r);
+              state.setRegister(bDecode.rt, r);
             }
             break;
 
           case 1:
             {
-              int r = state.iGetCP1Register(bDecode.rt);
+              int r = state.iGetCP1Register(bDecode.rd);
 
-              state.setRegister(bDecode.rd, r);
+              state.setRegister(bDecode.rt, r);
             }
             break;
           default:

@@ -1215,18 +1215,7 @@ public class Simulator {
 				//otherwise, if this is not a reactivation of the last step, check  
 				//whether the current instruction has an active breakpoint.
 				else {
-					int[] iaBreakpoints = breakpointList.iaGetBreakpoints();
-					//the PC (register 32) holds the address of the next instruction
-					int iPC = state.iGetRegister(32);
-					if (iaBreakpoints != null) {
-						for (int i = 0; i < iaBreakpoints.length; i++) {
-							if (iaBreakpoints[i] == iPC) {
-								//there is a breakpoint at this address; signal a break
-								iBreakpointIndex = i;
-								break;
-							}
-						}
-					}
+					iBreakpointIndex = iGetBreakpointIndexAtPC();
 				}
 				
 				//has the user supplied the flag specifying that the current guard
@@ -1347,6 +1336,14 @@ public class Simulator {
 						//set result to indicate unexpected error
 						iResult = -3;
 					}
+
+					//stop before the next instruction if it has a breakpoint
+					if (iResult == 0 && lNumCyclesToStep > 1) {
+						iBreakpointIndex = iGetBreakpointIndexAtPC();
+						if (iBreakpointIndex != Simulator.NO_BREAKPOINT) {
+							iResult = -1;
+						}
+					}
 							
 				//if not finished with the number of steps, do the lot
 				} while (iResult == 0 && --lNumCyclesToStep > 0);
@@ -1359,6 +1356,23 @@ public class Simulator {
 		
 		//finally, return the result
 		return iResult;
+	}
+	
+	/* This method returns the index of the breakpoint at the PC, or NO_BREAKPOINT.
+	 */
+	private int iGetBreakpointIndexAtPC() {
+		int[] iaBreakpoints = breakpointList.iaGetBreakpoints();
+		//the PC (register 32) holds the address of the next instruction
+		int iPC = state.iGetRegister(32);
+		if (iaBreakpoints != null) {
+			for (int i = 0; i < iaBreakpoints.length; i++) {
+				if (iaBreakpoints[i] == iPC) {
+					//there is a breakpoint at this address; signal a break
+					return i;
+				}
+			}
+		}
+		return Simulator.NO_BREAKPOINT;
 	}
 	
 	/* This method performs a number of steps backward equal to the input number 
@@ -1892,9 +1906,9 @@ public class Simulator {
 							break;
 						}
 						else {
-							//increment counters
+							//increment counters; a backslash itself takes no byte
 							i++;
-							iAddressToStoreInput++;						
+							if (iLastNewLineIndex == -1) iAddressToStoreInput++;
 						}
 					}
 				}
