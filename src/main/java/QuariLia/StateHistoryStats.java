@@ -6,6 +6,7 @@ import SelvaTia.CommandResultBuffer;
 import java.awt.BorderLayout;
 import java.awt.Font;
 import java.awt.Point;
+import java.util.Vector;
 
 import javax.swing.JFrame;
 import javax.swing.JList;
@@ -105,17 +106,22 @@ public class StateHistoryStats extends JFrame {
 
       // Set the window title and make it visible
       setTitle("JIMSwing State of History Statistics");
-      // The window appears at once; since updateBuffer() fills nothing, the list stays empty
-      // unless a caller sets its data through getShsList().
+      // The window shows at once but stays empty until updateBuffer() is first called.
       setVisible(true);
    }
 
    /**
-    * Does nothing; the statistics list is not refreshed.
+    * Refreshes the list with the lines of a STATUS command.
     */
    public void updateBuffer () 
    {
-	   
+      commandResultBuffer = this.commandProcessor.processCommand("STATUS");
+      Vector stats = new Vector();
+      String temp;
+      while(!(temp = commandResultBuffer.sGetNextResponse()).equals("* STATUS DONE"))
+         stats.add(temp);
+      shsList.setListData(stats);
+      validate();
    }   
 
    /**

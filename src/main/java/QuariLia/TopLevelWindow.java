@@ -1079,13 +1079,13 @@ public class TopLevelWindow extends JFrame implements ActionListener, MenuListen
             for(int i=0;i<this.numOfOpenedFiles;i++)
             {  tempLOF = new String();
                 // Names longer than 20 characters are shown as their first three characters, then
-                // "...", then the text from 15 characters before the first '.'.
+                // "...", then the text from 15 characters before the last '.'.
                 if(lastFileOpened[i].length() <= 20)
                     tempLOF = lastFileOpened[i];
                 else
                 {  tempLOF = lastFileOpened[i].substring(0,3);
                     tempLOF = tempLOF+"...";
-                    tempOf = lastFileOpened[i].indexOf(".");
+                    tempOf = lastFileOpened[i].lastIndexOf(".");
                     tempLOF = tempLOF+lastFileOpened[i].substring(tempOf-15);
                 }
                 recentFiles[i] = new JMenuItem(tempLOF);
@@ -1202,7 +1202,7 @@ public class TopLevelWindow extends JFrame implements ActionListener, MenuListen
             else
             {  tempLOF = lastFileOpened[i].substring(0,3);
                 tempLOF = tempLOF+"...";
-                tempOf = lastFileOpened[i].indexOf(".");
+                tempOf = lastFileOpened[i].lastIndexOf(".");
                 tempLOF = tempLOF+lastFileOpened[i].substring(tempOf-15);
             }
 
@@ -1377,6 +1377,7 @@ public class TopLevelWindow extends JFrame implements ActionListener, MenuListen
         this.windowMenu.addSeparator();
 
         this.windowMenu.add(showSHBWindow);
+        this.windowMenu.add(showSHSWindow);
         this.windowMenu.addSeparator();
 
         this.windowMenu.add(resetAllWindows);
