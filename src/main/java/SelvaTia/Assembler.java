@@ -693,11 +693,11 @@ public class Assembler
                 
             }
 
-            // only use bottom 26 bits
-            iValue = iValue & 0x03ffffff;
-
             // drop the lower two bits to get a word address
             iValue = iValue >> 2;
+
+            // only use bottom 26 bits
+            iValue = iValue & 0x03ffffff;
 
             sTokenValue = Utility.sAsBinaryPadded((int)iValue, 26);
 

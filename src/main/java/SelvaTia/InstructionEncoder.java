@@ -1634,13 +1634,13 @@ public class InstructionEncoder {
             newInstruction.ft = _sParams[2];
             assembler.addToTextVector(newInstruction);
         } else if (opName.equals("CVT.D.S")) {
-            newInstruction.format = "11-11-00-fs-fd-21";
+            newInstruction.format = "11-10-00-fs-fd-21";
             newInstruction.formatLen = "6-5-5-5-5-6";
             newInstruction.fd = _sParams[0];
             newInstruction.fs = _sParams[1];
             assembler.addToTextVector(newInstruction);
         } else if (opName.equals("CVT.D.W")) {
-            newInstruction.format = "11-10-00-fs-fd-21";
+            newInstruction.format = "11-11-00-fs-fd-21";
             newInstruction.formatLen = "6-5-5-5-5-6";
             newInstruction.fd = _sParams[0];
             newInstruction.fs = _sParams[1];
@@ -1658,7 +1658,7 @@ public class InstructionEncoder {
             newInstruction.fs = _sParams[1];
             assembler.addToTextVector(newInstruction);
         } else if (opName.equals("CVT.W.D")) {
-            newInstruction.format = "11-11-00-fs-fd-00";
+            newInstruction.format = "11-11-00-fs-fd-24";
             newInstruction.formatLen = "6-5-5-5-5-6";
             newInstruction.fd = _sParams[0];
             newInstruction.fs = _sParams[1];
@@ -1684,13 +1684,13 @@ public class InstructionEncoder {
             newInstruction.ft = _sParams[2];
             assembler.addToTextVector(newInstruction);
         } else if (opName.equals("MOV.D")) {
-            newInstruction.format = "11-11-00-fs-fd-00";
+            newInstruction.format = "11-11-00-fs-fd-06";
             newInstruction.formatLen = "6-5-5-5-5-6";
             newInstruction.fd = _sParams[0];
             newInstruction.fs = _sParams[1];
             assembler.addToTextVector(newInstruction);
         } else if (opName.equals("MOV.S")) {
-            newInstruction.format = "11-10-00-fs-fd-00";
+            newInstruction.format = "11-10-00-fs-fd-06";
             newInstruction.formatLen = "6-5-5-5-5-6";
             newInstruction.fd = _sParams[0];
             newInstruction.fs = _sParams[1];

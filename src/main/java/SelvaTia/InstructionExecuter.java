@@ -1335,9 +1335,8 @@ public class InstructionExecuter
 
       case OP_CVT_D_F:
         {
-        // The float bits come from the general register numbered fs. The double's high word is
-        // stored in fd and the low word in fd+1.
-        double d = Float.intBitsToFloat(state.iGetRegister(bDecode.fs));
+        // The double's high word is stored in fd+1 and the low word in fd.
+        double d = Float.intBitsToFloat(state.iGetCP1Register(bDecode.fs));
 
         long l = Double.doubleToLongBits(d);
 
@@ -1345,9 +1344,9 @@ public class InstructionExecuter
 
         int w0 =  (int) (l & 0x00000000ffffffffL);
 
-        state.setCP1Register(bDecode.fd, w1);
+        state.setCP1Register(bDecode.fd+1, w1);
 
-        state.setCP1Register(bDecode.fd+1, w0);
+        state.setCP1Register(bDecode.fd, w0);
         } 
         break;
 

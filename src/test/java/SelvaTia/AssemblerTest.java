@@ -28,7 +28,9 @@ public class AssemblerTest extends MipsTestBase {
             + "T 00400018 46 06 20 80\n"     // add.s
             + "T 0040001c 46 24 10 32\n"     // c.eq.d
             + "T 00400020 44 08 10 00\n"     // mfc1
-            + "T 00400024 40 88 60 00\n",    // mtc0
+            + "T 00400024 40 88 60 00\n"     // mtc0
+            + "T 00400028 0d 00 00 00\n"     // jal to 0x04000000
+            + "T 04000000 08 10 00 00\n",    // j back
             words(".text\n"
                 + "start: add $t0, $t1, $t2\n"
                 + "addi $t0, $t1, -4\n"
@@ -39,7 +41,10 @@ public class AssemblerTest extends MipsTestBase {
                 + "add.s $f2, $f4, $f6\n"
                 + "c.eq.d $f2, $f4\n"
                 + "mfc1 $t0, $f2\n"
-                + "mtc0 $t0, $12\n"));
+                + "mtc0 $t0, $12\n"
+                + "jal high\n"
+                + ".text 0x04000000\n"
+                + "high: j start\n"));
     }
 
     @Test

@@ -54,12 +54,19 @@ public class MachineTest extends MipsTestBase {
     }
 
     @Test
-    public void branchesOnFloatingPointCompares() throws Exception {
+    public void movesConvertsAndBranchesOnFloatingPoint() throws Exception {
         CommandProcessor cp = load(
               ".data\n"
             + "a: .float 1.5\n"
             + "b: .float 2.5\n"
+            + "c: .double 2.75\n"
             + ".text\n"
+            + "li $v0, 6\nsyscall\n"                            // $f0 = 0.25
+            + "l.s $f2, a\nmov.s $f12, $f2\nli $v0, 2\nsyscall\n"
+            + "l.d $f0, c\nmov.d $f12, $f0\nli $v0, 3\nsyscall\n"
+            + "cvt.d.s $f12, $f2\nsyscall\n"
+            + "cvt.w.d $f8, $f0\nmove $a0, $t0\nli $v0, 1\nsyscall\n"   // into $t0
+            + "li $t1, 7\ncvt.d.w $f12, $f9\nli $v0, 3\nsyscall\n"      // from $t1
             + "l.s $f0, a\n"
             + "l.s $f2, b\n"
             + "li $t0, 0\n"
@@ -77,7 +84,7 @@ public class MachineTest extends MipsTestBase {
             + "addi $t0, $t0, 8\n"        // skipped
             + "skip4: li $v0, 10\n"
             + "syscall\n");
-        run(cp);
+        assertEquals("1.5" + "2.75" + "1.5" + "2" + "7.0", run(cp, "0.25"));
         assertEquals("00000003", register(cp, "GPR", "$t0"));
     }
 
