@@ -125,6 +125,8 @@ public class Assembler
             char c = sCleanLine.charAt(i);
             if (c == '"')
                 bInQuotes = !bInQuotes;
+            else if (c == '\\' && !bInQuotes)
+                i++; // an escaped character inside a string, such as \"
             else if (c == '#' && bInQuotes)
             {
                 sCleanLine = sCleanLine.substring(0, i);
@@ -1024,6 +1026,8 @@ public class Assembler
 
         currentTextSection.vTextVector.add(entry);
         iCurrentTextIndex++;
+        // keep the section's address current, so that a later .text resumes after this word
+        directiveProcessor.iCurrentAddress += 4;
     }
 
     /**
@@ -1205,7 +1209,10 @@ public class Assembler
 
                         c = caLine[i];
                         sbOperand.append(c);
-                        if (c == '"')
+                        // an escaped character, such as \", does not end the string
+                        if (c == '\\' && i + 1 < caLine.length)
+                            sbOperand.append(caLine[++i]);
+                        else if (c == '"')
                             break;
                     }
 

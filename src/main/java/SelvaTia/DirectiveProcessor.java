@@ -132,11 +132,10 @@ public class DirectiveProcessor {
 									charValue = '\\';
 									bBackslash = false;
 									break;
-								// An escaped quote is rejected with -2 like any unknown escape,
-								// even though a character is assigned first.
 								case '"':
 									charValue = '"';
-									return(-2);
+									bBackslash = false;
+									break;
 								default:
 									return(-2);
 							}
@@ -188,9 +187,10 @@ public class DirectiveProcessor {
 			}
 		} else if(sNewDirective.equals("DATA")) {
 			// Before leaving the current section, save its address so a later directive with no
-			// address can resume there; re-entering data keeps iLastDataAddress as it was.
+			// address can resume there, in data as well.
 			switch(assembler.iCurrentMode) {
 				case 2:
+					iLastDataAddress = iCurrentAddress;
 					break;
 				case 1:
 					iLastTextAddress = iCurrentAddress;
@@ -311,6 +311,7 @@ public class DirectiveProcessor {
 					iLastTextAddress = iCurrentAddress;
 					break;
 				case 4:
+					iLastKDataAddress = iCurrentAddress;
 					break;
 				case 3:
 					iLastKTextAddress = iCurrentAddress;
@@ -345,6 +346,7 @@ public class DirectiveProcessor {
 					iLastKDataAddress = iCurrentAddress;
 					break;
 				case 3:
+					iLastKTextAddress = iCurrentAddress;
 					break;
 			}
 
@@ -401,6 +403,7 @@ public class DirectiveProcessor {
 					iLastDataAddress = iCurrentAddress;
 					break;
 				case 1:
+					iLastTextAddress = iCurrentAddress;
 					break;
 				case 4:
 					iLastKDataAddress = iCurrentAddress;

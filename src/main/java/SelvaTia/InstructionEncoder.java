@@ -16,6 +16,11 @@ public class InstructionEncoder {
     private Assembler assembler;
 
     /**
+     * How many storeAT calls are waiting for their restoreAT.
+     */
+    private int iStoreATDepth = 0;
+
+    /**
      * Creates a new InstructionEncoder associated with an Assembler object,
      * which this will use to add encoded instructions to the text segment.
      * 
@@ -1190,10 +1195,13 @@ public class InstructionEncoder {
                 receptor = _sParams[0];
                 source = _sParams[0];
                 src2 = _sParams[1];
-            } else {
+            } else if (_sParams.length == 3) {
                 receptor = _sParams[0];
                 source = _sParams[1];
                 src2 = _sParams[2];
+            } else {
+                throw new Exception("Line " + _lineNumber + "\n"
+                    + "Invalid number of operands.");
             }
 
             // A non-register third operand is assembled with the immediate form.
@@ -2018,7 +2026,7 @@ public class InstructionEncoder {
             } else {
                 // Otherwise load the upper and lower halves separately.
                 processInstruction("# " + _sSource, "lui " + receptor + ", "
-                    + (((imm & 0xffff0000) >>> 16)), _lineNumber);
+                    + (((imm & 0xffff0000L) >>> 16)), _lineNumber);
                 // The two-operand ori uses the receptor as its own source, so it merges the low
                 // half into what lui loaded.
                 processInstruction("ori " + receptor + ", " + (imm & 0xffff), 0);
@@ -2515,9 +2523,11 @@ public class InstructionEncoder {
      * @param _lineNumber Line number.
      */
     private void restoreAT(final String _sLabel, final int _lineNumber) {
-        // The saved value lives in one static field, not a stack. A storeAT made while warnings
-        // are already off saves false, and its matching restoreAT then leaves them off.
-        DirectiveProcessor.bWarnAboutAT = DirectiveProcessor.bOldWarnAboutAT;
+        // The saved value lives in one static field, not a stack, so only the outermost of
+        // nested storeAT calls saves it and only its matching restoreAT puts it back.
+        if (--iStoreATDepth == 0) {
+            DirectiveProcessor.bWarnAboutAT = DirectiveProcessor.bOldWarnAboutAT;
+        }
 
         // Warns when the user's operand is $at, because the expansion has just overwritten it.
         if (DirectiveProcessor.bWarnAboutAT && Assembler.isAT(_sLabel)) {
@@ -2530,7 +2540,9 @@ public class InstructionEncoder {
      */
     private void storeAT() {
         // Pair with restoreAT; warnings about $at stay off until then.
-        DirectiveProcessor.bOldWarnAboutAT = DirectiveProcessor.bWarnAboutAT;
+        if (iStoreATDepth++ == 0) {
+            DirectiveProcessor.bOldWarnAboutAT = DirectiveProcessor.bWarnAboutAT;
+        }
         DirectiveProcessor.bWarnAboutAT = false;
     }
 

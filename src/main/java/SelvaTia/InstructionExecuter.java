@@ -368,9 +368,9 @@ public class InstructionExecuter
         {
         long x = state.iGetRegister(bDecode.rs) & 0xffffffffL;
 
-        // The immediate is taken as decoded, without the (short) sign extension used by SLTI, and
-        // both sides are compared as unsigned 32-bit values inside a long.
-        long y = bDecode.imm & 0xffffffffL;
+        // The immediate is sign-extended as in SLTI, then both sides are compared as unsigned
+        // 32-bit values inside a long.
+        long y = (short)bDecode.imm & 0xffffffffL;
 
         int r = 0; if (x < y) r = 1;
 
@@ -508,8 +508,8 @@ public class InstructionExecuter
       case OP_LWR:
         {
         // Collects bytes from ma upward, filling lanes from bit 0. It stops after loading the
-        // first word-aligned address. For example, ma 0x1001 reads 0x1001, 0x1002, 0x1003 and
-        // 0x1004 into shifts 0, 8, 16 and 24.
+        // last byte of ma's word. For example, ma 0x1001 reads 0x1001, 0x1002 and 0x1003 into
+        // shifts 0, 8 and 16.
         int ma = bDecode.offset + state.iGetRegister(bDecode.rs);
 
         int s = 0;
@@ -522,7 +522,7 @@ public class InstructionExecuter
 
           w = w | ((b & 0x000000ff) << s);
 
-          if ((ma&0x3) == 0) break;
+          if ((ma&0x3) == 3) break;
 
           ma++; s = s + 8;
           } 
@@ -1362,6 +1362,7 @@ public class InstructionExecuter
         } 
         break;
 
+      case OP_C_UEQ_F:
       case OP_C_EQ_F:
         {
         fs = Float.intBitsToFloat(state.iGetCP1Register(bDecode.fs));
@@ -1371,8 +1372,9 @@ public class InstructionExecuter
         int fcr = state.iGetCP1Register(State.FP_CONTROL_REGISTER);
 
         // Every compare writes its outcome to bit 23 of the FP control register. The comparisons
-        // are false when either operand is NaN.
+        // are false when either operand is NaN, except c.ueq, which is then true.
         boolean cc = false; if (ft == fs) cc = true;
+        if (bDecode.funct == OP_C_UEQ_F && (Float.isNaN(fs) || Float.isNaN(ft))) cc = true;
 
         int newFCR = Utility.iSetBit(fcr, 23, cc);
 
@@ -1380,9 +1382,6 @@ public class InstructionExecuter
         } 
         break;
 
-      // c.ueq is evaluated with the c.lt comparison
-      case OP_C_UEQ_F:
-      // This case is reached both for c.ueq and for c.lt.
       case OP_C_LT_F:
         {
         fs = Float.intBitsToFloat(state.iGetCP1Register(bDecode.fs));

@@ -361,10 +361,13 @@ public class Simulator {
 		//give the state the state history buffer
 		state.setStateHistoryBuffer(newShb);
 			
-		//perform the standard mips steps fetch, decode, execute
+		//perform the standard mips steps fetch, decode, execute; a word that
+		//could not be fetched is neither decoded nor executed
 		IF();
-		ID();
-		EX();
+		if (iExceptionCode == EXCEPTION_NONE) {
+			ID();
+			EX();
+		}
 		
 		/* if the cycle throws an exception code that hasn't been cleared,
 		 * change the exception handling registers
@@ -456,9 +459,9 @@ public class Simulator {
 				//Cause.ExCode = iMIPSExceptionCode
 				int iCauseCP0 = state.iGetCP0Register(13);
 				
-				//OR the exception code, shifted left two bits, into the cause
-				//register
-				iCauseCP0 = iCauseCP0 | (iMIPSExceptionCode << 2);
+				//replace the ExCode field (bits 2-6) of the cause register with the
+				//exception code
+				iCauseCP0 = (iCauseCP0 & ~0x7c) | (iMIPSExceptionCode << 2);
 				//use this STATE method to ensure that the instruction bits of the
 				//CP0 register are handled correctly.
 				state.setCP0Register(13,iCauseCP0);
@@ -1897,18 +1900,20 @@ public class Simulator {
 							//store the input in memory (byte by byte)
 							state.storeByte(iAddressToStoreInput, (byte)c);
 						}
-						// Up to iMaxLength + 1 characters are stored, and a backslash escape uses
-						// two input characters for one byte. No terminating zero is written unless
-						// the input contains \0.
-						if ((i >= (sInput.length() - 1))||(i >= iMaxLength)) {
+						//increment the address; a backslash itself takes no byte
+						if (iLastNewLineIndex == -1) iAddressToStoreInput++;
+						// At the end of the input, or once only the terminating zero still fits in
+						// the iMaxLength bytes, write that zero and stop.
+						if ((i >= (sInput.length() - 1))||
+							(iAddressToStoreInput - state.iGetRegister(4) >= iMaxLength - 1)) {
+							state.storeByte(iAddressToStoreInput, (byte)0);
 							//set the flag to false
 							state.setFlag(7, false);
 							break;
 						}
 						else {
-							//increment counters; a backslash itself takes no byte
+							//increment counter
 							i++;
-							if (iLastNewLineIndex == -1) iAddressToStoreInput++;
 						}
 					}
 				}

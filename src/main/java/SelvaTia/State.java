@@ -386,16 +386,16 @@ public class State {
 	 * @return StringBuffer containing the pending output
 	 */
 	public StringBuffer sbGetOutputBuffer() {
-		// The output collected so far is handed over together with its ownership. The field is
-		// left null, and isOutputBufferEmpty then reports true.
+		// The output collected so far is handed over together with its ownership, and a new
+		// empty buffer takes its place.
 		StringBuffer sb = sbOutputBuffer;
-		sbOutputBuffer = null;
+		sbOutputBuffer = new StringBuffer();
 		return sb;
 	}
 
 
 	public boolean isOutputBufferEmpty() {
-		return sbOutputBuffer == null;
+		return sbOutputBuffer.length() == 0;
 	}
 	
 	

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.File;
+
 import org.junit.Test;
 
 public class AssemblerTest extends MipsTestBase {
@@ -58,8 +60,10 @@ public class AssemblerTest extends MipsTestBase {
             + "T 00400014 35 08 ab cd\n"     //     ori
             + "T 00400018 34 01 00 05\n"     // bne with an immediate: ori $at
             + "T 0040001c 14 28 ff f9\n"     //     bne $at, $t0
+            + "T 00400020 00 00 00 00\n"     // a second .text goes on after the first
             + "D 10000000 00 00 00 01\n"
-            + "D 10000004 00 00 00 02\n",
+            + "D 10000004 00 00 00 02\n"
+            + "D 10000008 00 00 00 03\n",
             words(".data\n"
                 + ".word 1\n"
                 + "x: .word 2\n"
@@ -67,7 +71,15 @@ public class AssemblerTest extends MipsTestBase {
                 + "top: la $a0, x\n"
                 + "lw $t0, x\n"
                 + "li $t0, 0x1234abcd\n"
-                + "bne $t0, 5, top\n"));
+                + "bne $t0, 5, top\n"
+                + ".data\n"
+                + ".word 3\n"
+                + ".text\n"
+                + "nop\n"));
+        // The Source window shows the .modified lines: lui takes the upper 16 bits.
+        assemble(".text\nli $t1, -100000\n");
+        assertTrue(Utility.vLoadFileAsVector(new File(folder.getRoot(), "prog.modified").getPath())
+            .contains("\tlui $t1, 65534\t# li $t1, -100000"));
     }
 
     @Test
@@ -80,7 +92,8 @@ public class AssemblerTest extends MipsTestBase {
             + "D 1000000c 10 00 00 0c\n"
             + "D 10000010 3f c0 00 00\n"
             + "D 10000014 00 00 00 00 3f f0 00 00\n"
-            + "D 1000001c 00 00 00\n",
+            + "D 1000001c 00 00 00\n"
+            + "D 1000001f 05\n",          // a second .data goes on after the first
             words(".data\n"
                 + ".ascii \"a\\n\"\n"
                 + ".asciiz \"b\" \"c\"\n"
@@ -89,7 +102,9 @@ public class AssemblerTest extends MipsTestBase {
                 + "x: .word x\n"
                 + ".float 1.5\n"
                 + ".double 1.0\n"
-                + ".space 3\n"));
+                + ".space 3\n"
+                + ".data\n"
+                + ".byte 5\n"));
     }
 
     @Test

@@ -91,20 +91,20 @@ public class CommandTest extends MipsTestBase {
     public void readsAndPrintsEachKindOfValue() throws Exception {
         CommandProcessor cp = load(
               ".data\n"
-            + "str: .space 16\n"
+            + "str: .asciiz \"zzzzzzzzzzzzzzz\"\n"
             + ".text\n"
             + "li $v0, 5\nsyscall\nmove $a0, $v0\nli $v0, 1\nsyscall\n"
             + "li $v0, 6\nsyscall\nmfc1 $t0, $f0\nmtc1 $t0, $f12\nli $v0, 2\nsyscall\n"
             + "li $v0, 7\nsyscall\nmfc1 $t0, $f0\nmtc1 $t0, $f12\nmfc1 $t0, $f1\nmtc1 $t0, $f13\n"
             + "li $v0, 3\nsyscall\n"
-            + "la $a0, str\nli $a1, 15\nli $v0, 8\nsyscall\nli $v0, 4\nsyscall\n"
+            + "la $a0, str\nli $a1, 6\nli $v0, 8\nsyscall\nli $v0, 4\nsyscall\n"
             + "li $v0, 10\nsyscall\n");
         assertEquals("* OUTPUT ERR ERR_NOTHING_TO_OUTPUT\n* OUTPUT DONE\n", send(cp, "OUTPUT"));
         assertEquals("* INPUT ERR ERR_NO_INPUT_EXPECTED\n* INPUT DONE\n", send(cp, "INPUT \"1\""));
         assertTrue(send(cp, "STEP 2").startsWith("* STEP EXCEPTION 5"));
         assertEquals("* INPUT ERR ERR_BAD_INPUT_FORMAT\n* INPUT DONE\n", send(cp, "INPUT \"x\""));
         assertTrue(send(cp, "INPUT").startsWith("EXCEPTION"));
-        assertEquals("-7" + "2.5" + "-0.125" + "a\tb\"c", run(cp, "-7", "2.5", "-0.125", "a\\tb\\\"c"));
+        assertEquals("-7" + "2.5" + "-0.125" + "a\tb\"c", run(cp, "-7", "2.5", "-0.125", "a\\tb\\\"cde"));
     }
 
     @Test

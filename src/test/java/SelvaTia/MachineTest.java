@@ -92,12 +92,15 @@ public class MachineTest extends MipsTestBase {
     public void executesImmediatesAndHalfwordLoads() throws Exception {
         CommandProcessor cp = load(
               ".data\n"
+            + "w: .word 0x11223344\n"
             + "h: .half -2\n"
             + ".text\n"
             + "li $t0, 40000\n"
             + "li $t1, 0x1234abcd\n"
             + "lh $t2, h\n"
             + "lhu $t3, h\n"
+            + "la $t5, w\n"
+            + "lwr $t6, 0($t5)\n"    // from an aligned address: the whole word
             + "li $v0, 10\n"
             + "syscall\n");
         run(cp);
@@ -105,5 +108,16 @@ public class MachineTest extends MipsTestBase {
         assertEquals("1234abcd", register(cp, "GPR", "$t1"));
         assertEquals("fffffffe", register(cp, "GPR", "$t2"));
         assertEquals("0000fffe", register(cp, "GPR", "$t3"));
+        assertEquals("44332211", register(cp, "GPR", "$t6"));
+    }
+
+    @Test
+    public void eachExceptionReplacesTheCauseCode() throws Exception {
+        CommandProcessor cp = load(".text\nnop\n.text 0x80000180\nbreak 1\n");
+        send(cp, "SET MEMORY 0x00400000 0xfc");    // a reserved opcode
+        assertTrue(send(cp, "STEP").startsWith("* STEP EXCEPTION 7"));
+        assertEquals("00000028", register(cp, "CP0", "$13"));
+        assertTrue(send(cp, "STEP").startsWith("* STEP EXCEPTION 9"));
+        assertEquals("00000024", register(cp, "CP0", "$13"));
     }
 }
