@@ -154,12 +154,13 @@ public class HelpWindow extends JFrame implements HyperlinkListener, ActionListe
         
         if (src == contentsButton) {
             try {
-                // Home also pushes the current page, so Back can return from the contents page. If
-                // contentsURL is null, the push still happens.
-                backList.addElement(helpContents.getPage());
+                // Home also pushes the current page, so Back can return from the contents page;
+                // nothing is pushed when the contents page cannot be shown.
+                URL currentURL = helpContents.getPage();
                 helpContents.setPage(contentsURL);
+                backList.addElement(currentURL);
             } catch (IOException ex) {
-                // Does nothing
+                System.err.println("Error opening html file in HelpWindow.actionPerformed.");
             }
         }
         

@@ -170,10 +170,10 @@ public class TopLevelWindow extends JFrame implements ActionListener, MenuListen
 
         //  Create the desktop pane:
         this.desktopPane = new JDesktopPane();
-        desktopPane.setBackground(java.awt.Color.getColor("gray"));
+        desktopPane.setBackground(java.awt.Color.gray);
         // A null layout leaves the internal windows at the bounds set from the configuration.
         desktopPane.setLayout(null);   //  We'll set bounds of windows ourself
-        desktopPane.setBorder(BorderFactory.createLineBorder(java.awt.Color.getColor("black")));
+        desktopPane.setBorder(BorderFactory.createLineBorder(java.awt.Color.black));
 
         this.desktopInsets = desktopPane.getInsets();
 
@@ -702,10 +702,13 @@ public class TopLevelWindow extends JFrame implements ActionListener, MenuListen
             {  shouldRun = false;
                 SimRunning = false;
 
-                //  Update displays:
-                this.updateMemory();
-                this.updateRegisters();
-                this.highlightSourceLine(getRegisterValue("GPR","$PC"));
+                //  Update displays (a running thread does it itself after its last step, so
+                //  that the two never use the command processor at once):
+                if((simExecutionThread == null) || (!simExecutionThread.isAlive()))
+                {  this.updateMemory();
+                    this.updateRegisters();
+                    this.highlightSourceLine(getRegisterValue("GPR","$PC"));
+                }
 
                 JOptionPane.showMessageDialog(this,"Simulator stopped.","Stop status.",JOptionPane.INFORMATION_MESSAGE);
             }
@@ -725,12 +728,12 @@ public class TopLevelWindow extends JFrame implements ActionListener, MenuListen
                         
                 int returnValue = gsfd.getReturnValue();
 
-                // The loop does returnValue steps without redrawing, then one more step with
-                // redrawing. For example, entering 3 makes 4 steps in all. A value of 0 does
+                // The loop does returnValue-1 steps without redrawing, then the last step with
+                // redrawing. For example, entering 3 makes 3 steps in all. A value of 0 does
                 // nothing.
                 if(returnValue != 0)
                     //  Cycle through the multi-steps:
-                {  for(int count=0;count<returnValue;count++)
+                {  for(int count=1;count<returnValue;count++)
                         performForwardStep(false);
 
                     //  Display changes if we ended gracefully:
@@ -760,7 +763,7 @@ public class TopLevelWindow extends JFrame implements ActionListener, MenuListen
 
                 if(returnValue != 0)
                     //  Cycle through the multi-steps:
-                {  for(int count=0;count<returnValue;count++)
+                {  for(int count=1;count<returnValue;count++)
                         performBackStep(false);
 
                     //  Display changes if we ended gracefully:
@@ -837,7 +840,9 @@ public class TopLevelWindow extends JFrame implements ActionListener, MenuListen
         for(int i=0;i<this.recentFiles.length;i++)
             if(eventSource == recentFiles[i])
             {  this.loadFile(i);
-                this.setTitle("JIMSwing Release 2.0;"+lastFileOpened[loadedFile]);
+                //  Only a file that assembled and loaded goes in the title:
+                if(this.fileLoaded)
+                    this.setTitle("JIMSwing Release 2.0;"+lastFileOpened[loadedFile]);
                 break;
             }
 
@@ -1939,7 +1944,12 @@ public class TopLevelWindow extends JFrame implements ActionListener, MenuListen
             }
 
             catch(IOException ioe)
-            {  System.err.println("Error reading file in TopLevelWindow.loadConfig.");
+            {  try
+                {  configStream.close();
+                }
+                catch(IOException ce)
+                {}
+                System.err.println("Error reading file in TopLevelWindow.loadConfig.");
                 JOptionPane.showMessageDialog(this,"Error reading configuration file.","Error",JOptionPane.INFORMATION_MESSAGE);
             }
         }
@@ -1953,7 +1963,8 @@ public class TopLevelWindow extends JFrame implements ActionListener, MenuListen
     private boolean performReload()
     {  this.loadFile(loadedFile);
         this.setTitle("JIMSwing Release 2.0;"+lastFileOpened[loadedFile]);
-        return true;
+        //  An assembler error leaves the simulator reset and nothing loaded:
+        return fileLoaded;
     }
 
     private boolean performReset()
@@ -2756,6 +2767,11 @@ public class TopLevelWindow extends JFrame implements ActionListener, MenuListen
                 else
                     owner.performBackStep(false);
             }
+
+            //  Show where the run stopped:
+            owner.updateMemory();
+            owner.updateRegisters();
+            owner.highlightSourceLine(owner.getRegisterValue("GPR","$PC"));
         }
     }
 
