@@ -33,9 +33,9 @@ class InputDialog extends JDialog
     private JButton cancelButton;
 
     /**
-     * First line of the INPUT reply; stays null when the dialog is cancelled or closed.
+     * First line of the INPUT reply; stays empty when the dialog is cancelled or closed.
      */
-    private String returnValue = null;
+    private String returnValue = "";
 
     public InputDialog(Frame parent, CommandProcessor commandProcessor)
     {

@@ -388,8 +388,8 @@ public class TopLevelWindow extends JFrame implements ActionListener, MenuListen
     //  @param dis Update displays after the step?
     {  commandResultBuffer = commandProcessor.processCommand("STEP 1");
         // The first response decides the outcome. Exception 4 means output is pending, 5 means
-        // input is requested and 6 means an exit call was made. Breakpoint, guard and error stop
-        // any run and force a display refresh.
+        // input is requested and 6 means an exit call was made. Breakpoint, guard, any other
+        // exception and error stop any run and force a display refresh.
         String temp1 = commandResultBuffer.sGetNextResponse();
 
         //  Display any output:
@@ -426,6 +426,13 @@ public class TopLevelWindow extends JFrame implements ActionListener, MenuListen
             dis = true;
             performBackStep(true);
             JOptionPane.showMessageDialog(this,"Exit system call encountered.","System call exit",JOptionPane.INFORMATION_MESSAGE);
+        }
+
+        //  Any other exception (a break, an overflow, an invalid opcode) stops a run too:
+        if(temp1.startsWith("* STEP EXCEPTION") && !temp1.startsWith("* STEP EXCEPTION 6"))
+        {  shouldRun = false;
+            dis = true;
+            JOptionPane.showMessageDialog(this,temp1,"Exception",JOptionPane.ERROR_MESSAGE);
         }
 
         if(temp1.startsWith("* STEP BREAKPOINT"))

@@ -425,6 +425,7 @@ public class Simulator {
 					}
 
 					//otherwise, this isn't a syscall handled by the simulator, change to MIPS exception
+					iExceptionCode = EXCEPTION_SYSCALL;
 					iMIPSExceptionCode = 8;
 					break;
 					
