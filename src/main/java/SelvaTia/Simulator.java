@@ -1853,6 +1853,8 @@ public class Simulator {
 					int iMaxLength = state.iGetRegister(5);
 					//start characters at $a0
 					int iAddressToStoreInput = state.iGetRegister(4);
+					//the last of the iMaxLength bytes is kept for the terminating zero
+					int iZeroAddress = iAddressToStoreInput + iMaxLength - 1;
 					int i = 0;
 					//position of the last \, for handling the special characters
 					int iLastNewLineIndex = -1;
@@ -1903,10 +1905,9 @@ public class Simulator {
 						}
 						//increment the address; a backslash itself takes no byte
 						if (iLastNewLineIndex == -1) iAddressToStoreInput++;
-						// At the end of the input, or once only the terminating zero still fits in
-						// the iMaxLength bytes, write that zero and stop.
-						if ((i >= (sInput.length() - 1))||
-							(iAddressToStoreInput - state.iGetRegister(4) >= iMaxLength - 1)) {
+						// At the end of the input, or at the terminating zero's place, write that
+						// zero and stop.
+						if ((i >= (sInput.length() - 1))||(iAddressToStoreInput >= iZeroAddress)) {
 							state.storeByte(iAddressToStoreInput, (byte)0);
 							//set the flag to false
 							state.setFlag(7, false);
