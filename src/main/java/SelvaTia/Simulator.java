@@ -380,7 +380,7 @@ public class Simulator {
 				
 				case (EXCEPTION_FP_REQUIRED):
 					//this error corresponds to the MIPS CpU exception
-					iMIPSExceptionCode = 11;
+					iMIPSExceptionCode = Coprocessor0.EXCCODE_CpU;
 					break;
 
 				case (EXCEPTION_OUTPUT_WAITING):
@@ -391,7 +391,7 @@ public class Simulator {
 
 				case (EXCEPTION_INVALID_OPCODE):
 					//this error corresponds to a MIPS Reserved Instruction exception
-					iMIPSExceptionCode = 10;
+					iMIPSExceptionCode = Coprocessor0.EXCCODE_RI;
 					break;
 
 				case (EXCEPTION_SYSCALL):
@@ -404,45 +404,45 @@ public class Simulator {
 					
 					// Non-short-circuit | is used, so all four flags are read. The result is the
 					// same as with ||.
-					if (state.getFlag(0)|
-						state.getFlag(1)|
-						state.getFlag(2)|
-						state.getFlag(3)) {
+					if (state.getFlag(State.FLAG_SC_PRINT_INT)|
+						state.getFlag(State.FLAG_SC_PRINT_FLOAT)|
+						state.getFlag(State.FLAG_SC_PRINT_DOUBLE)|
+						state.getFlag(State.FLAG_SC_PRINT_STRING)) {
 						break;
 					}
 					//flags 4-7 indicate we are waiting for input
 					iExceptionCode = EXCEPTION_INPUT_WAITING;
-					if (state.getFlag(4)|
-						state.getFlag(5)|
-						state.getFlag(6)|
-						state.getFlag(7)) {
+					if (state.getFlag(State.FLAG_SC_READ_INT)|
+						state.getFlag(State.FLAG_SC_READ_FLOAT)|
+						state.getFlag(State.FLAG_SC_READ_DOUBLE)|
+						state.getFlag(State.FLAG_SC_READ_STRING)) {
 						break;
 					}
 					//flag 9 indicates an exit syscall
 					iExceptionCode = EXCEPTION_EXIT;
-					if (state.getFlag(9)) {
+					if (state.getFlag(State.FLAG_SC_EXIT)) {
 						break;
 					}
 
 					//otherwise, this isn't a syscall handled by the simulator, change to MIPS exception
 					iExceptionCode = EXCEPTION_SYSCALL;
-					iMIPSExceptionCode = 8;
+					iMIPSExceptionCode = Coprocessor0.EXCCODE_Syscall;
 					break;
 					
 				case (EXCEPTION_BREAK):
 					/*this error corresponds to a MIPS Break exception, and should
 					  cause that to occur.*/
-					iMIPSExceptionCode = 9;
+					iMIPSExceptionCode = Coprocessor0.EXCCODE_Bp;
 					break;
 					
 				case (EXCEPTION_OVERFLOW):
 					//this code corresponds to a MIPS Ov exception
-					iMIPSExceptionCode = 12;
+					iMIPSExceptionCode = Coprocessor0.EXCCODE_Ov;
 					break;
 
 				case (EXCEPTION_FP_ERROR):
 					//this code corresponds to a MIPS FPE exception
-					iMIPSExceptionCode = 15;
+					iMIPSExceptionCode = Coprocessor0.EXCCODE_FPE;
 					break;
 
 				default:
@@ -454,21 +454,21 @@ public class Simulator {
 			//perform the exception handling register changes if needed
 			if (iMIPSExceptionCode != -1) {
 				//EPC = PC (register 32 is the PC)
-				int iPC = state.iGetRegister(32);				
-				state.setCP0Register(14,iPC);
+				int iPC = state.iGetRegister(State.PROGRAM_COUNTER);				
+				state.setCP0Register(Coprocessor0.R_EPC,iPC);
 
 				//Cause.ExCode = iMIPSExceptionCode
-				int iCauseCP0 = state.iGetCP0Register(13);
+				int iCauseCP0 = state.iGetCP0Register(Coprocessor0.R_CAUSE);
 				
 				//replace the ExCode field (bits 2-6) of the cause register with the
 				//exception code
 				iCauseCP0 = (iCauseCP0 & ~0x7c) | (iMIPSExceptionCode << 2);
 				//use this STATE method to ensure that the instruction bits of the
 				//CP0 register are handled correctly.
-				state.setCP0Register(13,iCauseCP0);
+				state.setCP0Register(Coprocessor0.R_CAUSE,iCauseCP0);
 				
 				//PC = 0x80000180
-				state.setRegister(32, 0x80000180);
+				state.setRegister(State.PROGRAM_COUNTER, MainMemory.DEFAULT_EXCEPTION_ADDRESS);
 			}
 		}
 		
@@ -494,13 +494,13 @@ public class Simulator {
 	private void IF() {
 		//get the current PC value (register 32)
 		try {
-			int iPC = state.iGetRegister(32);
+			int iPC = state.iGetRegister(State.PROGRAM_COUNTER);
 			//use the value of the PC to get the word to be read, and increment
 			//the PC to the next instruction.
 			iIR = state.loadWord(iPC);
 			// The PC is advanced during fetch, so EPC and breakpoint checks see the address of the
 			// next instruction.
-			state.setRegister(32, iPC+4);
+			state.setRegister(State.PROGRAM_COUNTER, iPC+4);
 		}
 		//if an invalid memory access is made in load, the exception code to be
 		//thrown will be set to FETCH_ERROR
@@ -649,7 +649,7 @@ public class Simulator {
 		sbReg = new StringBuffer(CHECKPOINT_GPR+" ");
 		// Registers 0 to 34 are saved. Index 32 is the PC, as the fetch code shows. Zero registers
 		// are left out, so a restore must start from reset state.
-		for (int iReg = 0; iReg < 35; iReg++) {
+		for (int iReg = 0; iReg < RegisterFile.NUM_REGS; iReg++) {
 			iRegVal = state.iGetRegister(iReg);
 			if (iRegVal != 0) {
 				//format is "regnum=value "
@@ -661,7 +661,7 @@ public class Simulator {
 		
 		//print out the CP0s
 		sbReg = new StringBuffer(CHECKPOINT_CP0+" ");
-		for (int iReg = 0; iReg < 32; iReg++) {
+		for (int iReg = 0; iReg < Coprocessor0.NUM_REGS; iReg++) {
 			iRegVal = state.iGetCP0Register(iReg);
 			if (iRegVal != 0) {
 				//format is "regnum=value "
@@ -673,7 +673,7 @@ public class Simulator {
 		
 		//print out the CP1s
 		sbReg = new StringBuffer(CHECKPOINT_CP1+" ");
-		for (int iReg = 0; iReg < 34; iReg++) {
+		for (int iReg = 0; iReg < Coprocessor1.NUM_REGS; iReg++) {
 			iRegVal = state.iGetCP1Register(iReg);
 			if (iRegVal != 0) {
 				//format is "regnum=value "
@@ -1080,7 +1080,7 @@ public class Simulator {
 	 */
 	public boolean bHasFPA() {
 		//bit 29 of CP0 register 12 indicates FPA access
-		return Utility.bBitSet(state.getCoprocessor0().iGetReg(12), 29, true);
+		return Utility.bBitSet(state.getCoprocessor0().iGetReg(Coprocessor0.R_SR), 29, true);
 	}
 		
 	/* This method increments the cycle index.
@@ -1195,8 +1195,8 @@ public class Simulator {
 		}
 		
 		//clear the exit flag (flag 9) so we can execute the next step
-		if (state.getFlag(9)) {
-			state.setFlag(9, false);
+		if (state.getFlag(State.FLAG_SC_EXIT)) {
+			state.setFlag(State.FLAG_SC_EXIT, false);
 		}
 
 		//depending upon what the simulation has done previously, the result may
@@ -1291,16 +1291,16 @@ public class Simulator {
 						iExceptionCode = EXCEPTION_OUTPUT_WAITING;
 							
 						//set message according to which flag is set
-						if (state.getFlag(0)){
+						if (state.getFlag(State.FLAG_SC_PRINT_INT)){
 							throw new SimulatorException("Waiting to output integer.");
 						}
-						if (state.getFlag(1)){
+						if (state.getFlag(State.FLAG_SC_PRINT_FLOAT)){
 							throw new SimulatorException("Waiting to output float.");
 						}
-						if (state.getFlag(2)){
+						if (state.getFlag(State.FLAG_SC_PRINT_DOUBLE)){
 							throw new SimulatorException("Waiting to output double.");
 						}
-						if (state.getFlag(3)){
+						if (state.getFlag(State.FLAG_SC_PRINT_STRING)){
 							throw new SimulatorException("Waiting to output string.");
 						}
 				
@@ -1308,16 +1308,16 @@ public class Simulator {
 						iExceptionCode = EXCEPTION_INPUT_WAITING;
 							
 						//set message according to which flag is set
-						if (state.getFlag(4)){
+						if (state.getFlag(State.FLAG_SC_READ_INT)){
 							throw new SimulatorException("Waiting to read integer.");
 						}
-						if (state.getFlag(5)){
+						if (state.getFlag(State.FLAG_SC_READ_FLOAT)){
 							throw new SimulatorException("Waiting to read float.");
 						}
-						if (state.getFlag(6)){
+						if (state.getFlag(State.FLAG_SC_READ_DOUBLE)){
 							throw new SimulatorException("Waiting to read double.");
 						}
-						if (state.getFlag(7)){
+						if (state.getFlag(State.FLAG_SC_READ_STRING)){
 							throw new SimulatorException("Waiting to read string.");
 						}
 				
@@ -1325,7 +1325,7 @@ public class Simulator {
 						iExceptionCode = EXCEPTION_EXIT;
 							
 						//set message according to which flag is set
-						if (state.getFlag(9)) {
+						if (state.getFlag(State.FLAG_SC_EXIT)) {
 							throw new SimulatorException("Exit system call.");
 						}
 				
@@ -1367,7 +1367,7 @@ public class Simulator {
 	private int iGetBreakpointIndexAtPC() {
 		int[] iaBreakpoints = breakpointList.iaGetBreakpoints();
 		//the PC (register 32) holds the address of the next instruction
-		int iPC = state.iGetRegister(32);
+		int iPC = state.iGetRegister(State.PROGRAM_COUNTER);
 		if (iaBreakpoints != null) {
 			for (int i = 0; i < iaBreakpoints.length; i++) {
 				if (iaBreakpoints[i] == iPC) {
@@ -1812,25 +1812,25 @@ public class Simulator {
 		try {
 			//determine what the flag is
 			//integer (flag 4)
-			if (state.getFlag(4)) {
+			if (state.getFlag(State.FLAG_SC_READ_INT)) {
 				//bounds checking should occur, but no for now.
 				//set the register value of $v0
 				int iInputAsInt = (int)Utility.IntegerLiteralToLong(sInput);
 				state.setRegister(2, iInputAsInt);
 				//set the flag to false
-				state.setFlag(4, false);
+				state.setFlag(State.FLAG_SC_READ_INT, false);
 			}
 			//float (flag 5)
-			else if (state.getFlag(5)) {
+			else if (state.getFlag(State.FLAG_SC_READ_FLOAT)) {
 				//set the register value of $f0
 				//use float.parsefloat
 				float fInputAsFloat = Float.parseFloat(sInput);
 				state.setCP1Register(0, Float.floatToIntBits(fInputAsFloat));
 				//set the flag to false
-				state.setFlag(5, false);
+				state.setFlag(State.FLAG_SC_READ_FLOAT, false);
 			}
 			//double (flag 6)
-			else if (state.getFlag(6)) {			
+			else if (state.getFlag(State.FLAG_SC_READ_DOUBLE)) {			
 				///get the data in double representation = 64-bit
 				long lInputAsDoubleBits = 
 					Double.doubleToLongBits(Double.parseDouble(sInput));
@@ -1843,10 +1843,10 @@ public class Simulator {
 				state.setCP1Register(0, iInputAsInt2);
 				state.setCP1Register(1, iInputAsInt1);
 				//set the flag to false
-				state.setFlag(6, false);
+				state.setFlag(State.FLAG_SC_READ_DOUBLE, false);
 			}
 			//string (flag 7)
-			else if (state.getFlag(7)) {	
+			else if (state.getFlag(State.FLAG_SC_READ_STRING)) {	
 				//read the value into memory
 				if (!sInput.equals("")) {
 					//get the max no. characters to read from $a1
@@ -1910,7 +1910,7 @@ public class Simulator {
 						if ((i >= (sInput.length() - 1))||(iAddressToStoreInput >= iZeroAddress)) {
 							state.storeByte(iAddressToStoreInput, (byte)0);
 							//set the flag to false
-							state.setFlag(7, false);
+							state.setFlag(State.FLAG_SC_READ_STRING, false);
 							break;
 						}
 						else {
@@ -1956,25 +1956,25 @@ public class Simulator {
 		try {
 			//determine what the flag is
 			//integer (flag 0)
-			if (state.getFlag(0)) {
+			if (state.getFlag(State.FLAG_SC_PRINT_INT)) {
 				//generate the corresponding message
 				int iInt = state.iGetRegister(4);
 				//add this integer
 				sbBuffToAppend.append(""+iInt);
 				//set the flag to false
-				state.setFlag(0, false);
+				state.setFlag(State.FLAG_SC_PRINT_INT, false);
 			}
 			//float (flag 1)
-			else if (state.getFlag(1)) {
+			else if (state.getFlag(State.FLAG_SC_PRINT_FLOAT)) {
 				//generate the corresponding message
 				float f = Float.intBitsToFloat(state.iGetCP1Register(12));
 				//add float supplied by the register value
 				sbBuffToAppend.append(""+f);
 				//set the flag to false
-				state.setFlag(1, false);
+				state.setFlag(State.FLAG_SC_PRINT_FLOAT, false);
 			}
 			//double (flag 2)
-			else if (state.getFlag(2)) {			
+			else if (state.getFlag(State.FLAG_SC_PRINT_DOUBLE)) {			
 				//generate the corresponding message
 				//get the data in double representation = 64-bit; get low and high bits
 				long lInputAsDoubleBits = 
@@ -1987,10 +1987,10 @@ public class Simulator {
 				//add this double value
 				sbBuffToAppend.append(""+d);
 				//set the flag to false
-				state.setFlag(2, false);
+				state.setFlag(State.FLAG_SC_PRINT_DOUBLE, false);
 			}
 			//string (flag 3)
-			else if (state.getFlag(3)) {			
+			else if (state.getFlag(State.FLAG_SC_PRINT_STRING)) {			
 				//generate the corresponding message
 				//get the address out of $a0
 				int iStartAddress = state.iGetRegister(4);
@@ -2012,7 +2012,7 @@ public class Simulator {
 					}
 				} while (b != '\0');
 				//set the flag to false
-				state.setFlag(3, false);
+				state.setFlag(State.FLAG_SC_PRINT_STRING, false);
 			}
 			else {
 				//no print flag is set
