@@ -104,15 +104,15 @@ public class Command {
       case 0:
         iRegisterIndex = RegisterFile.iRegLiteralToID(sRegister);
         // Maximum is exclusive: bank 0 allows 0..34, bank 1 0..31, bank 2 0..33.
-        iRegisterMaximum = 35;
+        iRegisterMaximum = RegisterFile.NUM_REGS;
         break;
       case 1:
         iRegisterIndex = Coprocessor0.iRegLiteralToID(sRegister);
-        iRegisterMaximum = 32;
+        iRegisterMaximum = Coprocessor0.NUM_REGS;
         break;
       case 2:
         iRegisterIndex = Coprocessor1.iRegLiteralToID(sRegister);
-        iRegisterMaximum = 34;
+        iRegisterMaximum = Coprocessor1.NUM_REGS;
         break;      
       }
 

@@ -1,15 +1,15 @@
 package SelvaTia;
 
 public class CommandCheckpoint extends Command {
-  private Simulator s;
-  public CommandCheckpoint(Simulator startup) {
-    s = startup;
+  private Simulator simulator;
+  public CommandCheckpoint(Simulator s) {
+    simulator = s;
   }
   /**
    * Takes no arguments; records a checkpoint on the simulator and reports DONE.
    */
   public void execute(CommandResultBuffer crb) throws InvalidCommandUseException {
-    s.makeCheckpoint();
+    simulator.makeCheckpoint();
     crb.append(RESPONSE + " CHECKPOINT " + DONE);
   }
 }

@@ -87,13 +87,11 @@ public class CommandGet extends Command {
     String sMemoryString = "";
 
     // Retrieve memory range or value
-    Object oMemory = sMemory;
     int[] iMemory = null;
     if(sMemory.trim().equals("")) {
-      // With no range, 41 bytes are shown from the address in register 32 (10 words plus one byte,
-      // inclusive end).
+      // With no range, 41 bytes are shown from the PC (10 words plus one byte, inclusive end).
       iMemory = new int[2];
-      iMemory[0] = state.iGetRegister(32);
+      iMemory[0] = state.iGetRegister(State.PROGRAM_COUNTER);
       iMemory[1] = iMemory[0] + 10 * 4;
     }
     else {
@@ -125,7 +123,6 @@ public class CommandGet extends Command {
     String sRegisterResponse = "";
     String sRegisterType = nextToken();
     String sRegisterValueOrRange = nextToken();
-    Object oRegisterValueOrRange = sRegisterValueOrRange;
     int[] iRegisterValueOrRange = null;
 
     // General purpose registers

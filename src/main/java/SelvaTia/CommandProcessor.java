@@ -82,7 +82,6 @@ public class CommandProcessor {
       sParameters = sCommand.substring(sName.length()+1);
     } catch (Exception e) {}
 
-    int ci = -1; int cj = -1;
     int iIndex = -1;
     // Find the table row containing the command name
     for(iIndex = 0; iIndex < COMMAND_TABLE.length; iIndex++) {

@@ -25,9 +25,9 @@ public class CommandRun extends Command
      */
     public void execute(CommandResultBuffer output) throws InvalidCommandUseException
     {
-        // Starts true so the loop repeats while a STEP reply matches none of the stop cases; each
-        // stop case clears it.
-        boolean bDone = true;
+        // The loop repeats while a STEP reply matches none of the stop cases; each stop case
+        // clears it.
+        boolean bContinue = true;
         String result = null;
         
         // Continuously issue steps until response other than OK.
@@ -38,7 +38,7 @@ public class CommandRun extends Command
             
 	    // Large enough that it will break before overflow,
 	    // 292 years at 1 GHz.
-            result = commandProcessor.processCommand("STEP 9223372036854775807").sGetNextResponse();
+            result = commandProcessor.processCommand("STEP " + Long.MAX_VALUE).sGetNextResponse();
             // nextToken throws NoSuchElementException on an empty or short reply; it is not caught
             // here and leaves execute without RUN DONE.
             st = new StringTokenizer(result);
@@ -67,30 +67,30 @@ public class CommandRun extends Command
                 // Breakpoint reached.
                 token = st.nextToken();
                 output.append("* RUN BREAKPOINT " + token);
-                bDone = false;
+                bContinue = false;
             }
             else if (token.equals("GUARD"))
             {
                 // Guard reached.
                 token = st.nextToken();
                 output.append("* RUN GUARD " + token);
-                bDone = false;
+                bContinue = false;
             }
             else if (token.equals("EXCEPTION"))
             {
                 // Exception reached.
                 token = st.nextToken();
                 output.append("* RUN EXCEPTION " + token);
-                bDone = false;
+                bContinue = false;
             }
             else if (token.equals("ERR"))
             {
                 // Error reached.
                 output.append("* RUN ERR " + ERR_STEP_ERROR + " " + result);
-                bDone = false;
+                bContinue = false;
             }
         }
-        while (bDone == true);
+        while (bContinue == true);
         
         output.append("* RUN DONE");
     }
