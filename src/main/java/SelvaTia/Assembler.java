@@ -119,15 +119,15 @@ public class Assembler
 
         // check for comments outside of string literals; remove them
         //
-        boolean bInQuotes = true;
+        boolean bOutsideQuotes = true;
         for (int i = 0; i < sCleanLine.length(); i++)
         {
             char c = sCleanLine.charAt(i);
             if (c == '"')
-                bInQuotes = !bInQuotes;
-            else if (c == '\\' && !bInQuotes)
+                bOutsideQuotes = !bOutsideQuotes;
+            else if (c == '\\' && !bOutsideQuotes)
                 i++; // an escaped character inside a string, such as \"
-            else if (c == '#' && bInQuotes)
+            else if (c == '#' && bOutsideQuotes)
             {
                 sCleanLine = sCleanLine.substring(0, i);
                 break;
@@ -618,16 +618,16 @@ public class Assembler
                 iOffset = 4;
             }
 
-            long iValue;
+            long lValue;
             if (bLabelDefined(sTokenValue))
             {
-                iValue = iGetLabelAddress(sTokenValue);
+                lValue = iGetLabelAddress(sTokenValue);
             }
             else
             {
                 try
                 {
-                    iValue = Utility.IntegerLiteralToLong(sTokenValue);
+                    lValue = Utility.IntegerLiteralToLong(sTokenValue);
                 }
                 catch (Exception e)
                 {
@@ -637,11 +637,11 @@ public class Assembler
                 }
             }
 
-            iValue += iOffset;
+            lValue += iOffset;
 
             // Kept as a long so large unsigned literals are masked before narrowing; e.g.
             // 0x10010004 gives 4.
-            iImmediateValue = (int)(iValue & 0x0000ffff); // get lower 16 bits
+            iImmediateValue = (int)(lValue & 0x0000ffff); // get lower 16 bits
 
             // hi16 and lo16 emit decimal text, so a later function in the same string, such as
             // imm, must convert it to binary.
@@ -674,17 +674,17 @@ public class Assembler
             // grab token value and replace it with constant
             sTokenValue = sResult.substring(iOperator + 7, iClosing);
 
-            long iValue;
+            long lValue;
             if (bLabelDefined(sTokenValue))
             {
-                iValue = iGetLabelAddress(sTokenValue);
+                lValue = iGetLabelAddress(sTokenValue);
 
             }
             else
             {
                 try
                 {
-                    iValue = Utility.IntegerLiteralToLong(sTokenValue);
+                    lValue = Utility.IntegerLiteralToLong(sTokenValue);
                 }
                 catch (Exception e)
                 {
@@ -696,12 +696,12 @@ public class Assembler
             }
 
             // drop the lower two bits to get a word address
-            iValue = iValue >> 2;
+            lValue = lValue >> 2;
 
             // only use bottom 26 bits
-            iValue = iValue & 0x03ffffff;
+            lValue = lValue & 0x03ffffff;
 
-            sTokenValue = Utility.sAsBinaryPadded((int)iValue, 26);
+            sTokenValue = Utility.sAsBinaryPadded((int)lValue, 26);
 
             // copy suffix into result
             sSuffix = sResult.substring(iClosing + 1);
@@ -740,16 +740,16 @@ public class Assembler
                 iOffset = 4;
             }
 
-            long iValue;
+            long lValue;
             if (bLabelDefined(sTokenValue))
             {
-                iValue = iGetLabelAddress(sTokenValue);
+                lValue = iGetLabelAddress(sTokenValue);
             }
             else
             {
                 try
                 {
-                    iValue = Utility.IntegerLiteralToLong(sTokenValue);
+                    lValue = Utility.IntegerLiteralToLong(sTokenValue);
                 }
                 catch (Exception e)
                 {
@@ -759,11 +759,11 @@ public class Assembler
                 }
             }
 
-            iValue += iOffset;
+            lValue += iOffset;
 
             // Truncated to 16 bits by sAsBinaryPadded; a negative or oversized value is not
             // range-checked.
-            sTokenValue = Utility.sAsBinaryPadded((int)iValue, 16);
+            sTokenValue = Utility.sAsBinaryPadded((int)lValue, 16);
 
             // copy suffix into result
             sSuffix = sResult.substring(iClosing + 1);
@@ -857,18 +857,18 @@ public class Assembler
             // get address of label, or the literal value
             //
 
-            long iOffset;
+            long lOffset;
             // An absolute label address, not PC-relative as in branch; only its low 16 bits
             // survive encoding.
             if (bLabelDefined(sTokenValue))
             {
-                iOffset = iGetLabelAddress(sTokenValue);
+                lOffset = iGetLabelAddress(sTokenValue);
             }
             else
             {
                 try
                 {
-                    iOffset = Utility.IntegerLiteralToLong(sTokenValue);
+                    lOffset = Utility.IntegerLiteralToLong(sTokenValue);
                 }
                 catch (Exception e)
                 {
@@ -880,7 +880,7 @@ public class Assembler
 
             // encode as binary, 16-bits
             //
-            sTokenValue = Utility.sAsBinaryPadded((int)iOffset, 16);
+            sTokenValue = Utility.sAsBinaryPadded((int)lOffset, 16);
 
             // copy suffix into result
             sSuffix = sResult.substring(iClosing + 1);

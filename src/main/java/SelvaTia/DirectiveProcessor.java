@@ -85,9 +85,9 @@ public class DirectiveProcessor {
 		if(sNewDirective.equals("ALIGN")) {
 			;
 		} else if(sNewDirective.equals("ASCII") | sNewDirective.equals("ASCIIZ")) {
-			// Data-emitting directives are only legal in data (2) or kdata (4) mode; anywhere else
+			// Data-emitting directives are only legal in data or kdata mode; anywhere else
 			// they return -1 before any address changes.
-			if(assembler.iCurrentMode != 2 && assembler.iCurrentMode != 4) return(-1);
+			if(assembler.iCurrentMode != Assembler.MODE_DATA && assembler.iCurrentMode != Assembler.MODE_KDATA) return(-1);
 
 			{
 				boolean bZero;
@@ -164,7 +164,7 @@ public class DirectiveProcessor {
 				assembler.addToDataVector(de);
 			}
 		} else if(sNewDirective.equals("BYTE")) {
-			if(assembler.iCurrentMode != 2 && assembler.iCurrentMode != 4) return(-1);
+			if(assembler.iCurrentMode != Assembler.MODE_DATA && assembler.iCurrentMode != Assembler.MODE_KDATA) return(-1);
 
 			{
 				int iParam;
@@ -179,7 +179,7 @@ public class DirectiveProcessor {
 					byteValue = (byte)Utility.IntegerLiteralToLong(saParams[iParam]);
 
 					sDirective = sDirective + Utility.sAsHexPadded(byteValue, 2) + " ";
-					iCurrentAddress += 1;
+					iCurrentAddress += SIZE_BYTE;
 				}
 
 				de.sData = sDirective.trim();
@@ -189,21 +189,21 @@ public class DirectiveProcessor {
 			// Before leaving the current section, save its address so a later directive with no
 			// address can resume there, in data as well.
 			switch(assembler.iCurrentMode) {
-				case 2:
+				case Assembler.MODE_DATA:
 					iLastDataAddress = iCurrentAddress;
 					break;
-				case 1:
+				case Assembler.MODE_TEXT:
 					iLastTextAddress = iCurrentAddress;
 					break;
-				case 4:
+				case Assembler.MODE_KDATA:
 					iLastKDataAddress = iCurrentAddress;
 					break;
-				case 3:
+				case Assembler.MODE_KTEXT:
 					iLastKTextAddress = iCurrentAddress;
 					break;
 			}
 
-			assembler.iCurrentMode = 2;
+			assembler.iCurrentMode = Assembler.MODE_DATA;
 
 			// With no argument, resume where the data section last stopped; an explicit address
 			// replaces it without updating the saved value.
@@ -218,7 +218,7 @@ public class DirectiveProcessor {
 			}
 			// Each section switch opens a new DataSection, even when returning to a previous one.
 			// The second argument is 0 for data and 1 for kdata.
-			assembler.currentDataSection = new DataSection(iCurrentAddress, 0);
+			assembler.currentDataSection = new DataSection(iCurrentAddress, DataSection.TYPE_DATA);
 			assembler.vDataSection.add(assembler.currentDataSection);
 
 			// The section index advances and the entry index restarts at 0, so later labels refer
@@ -227,12 +227,12 @@ public class DirectiveProcessor {
 			assembler.iCurrentDataIndex = 0;
 
 		} else if(sNewDirective.equals("DOUBLE")) {
-			if(assembler.iCurrentMode != 2 && assembler.iCurrentMode != 4) return(-1);
+			if(assembler.iCurrentMode != Assembler.MODE_DATA && assembler.iCurrentMode != Assembler.MODE_KDATA) return(-1);
 
 			{
 				int iParam;
 				double doubleValue;
-				long plong;
+				long lBits;
 				int iUpper, iLower;
 				DataEntry de;
 
@@ -241,24 +241,24 @@ public class DirectiveProcessor {
 
 				for(iParam = 0; iParam < saParams.length; iParam++) {
 					doubleValue = Utility.FloatingPointLiteralToDouble(saParams[iParam]);
-					plong = Double.doubleToLongBits(doubleValue);
+					lBits = Double.doubleToLongBits(doubleValue);
 
 					// Split the 64-bit IEEE pattern into halves. For 1.0 the bits are
 					// 0x3FF0000000000000, giving upper 0x3FF00000 and lower 0.
-					iUpper = (int)((plong & 0xffffffff00000000l) >>> 32);
-					iLower = (int)(plong & 0x00000000ffffffffl);
+					iUpper = (int)((lBits & 0xffffffff00000000l) >>> 32);
+					iLower = (int)(lBits & 0x00000000ffffffffl);
 
 					// The low word comes before the high word, and no space is placed between the
 					// two halves or between successive values.
 					sDirective = sDirective + Utility.sAsHexPadded(iLower, 8) + Utility.sAsHexPadded(iUpper, 8);
-					iCurrentAddress += 8;
+					iCurrentAddress += SIZE_DOUBLE;
 				}
 
 				de.sData = sDirective.trim();
 				assembler.addToDataVector(de);
 			}
 		} else if(sNewDirective.equals("FLOAT")) {
-			if(assembler.iCurrentMode != 2 && assembler.iCurrentMode != 4) return(-1);
+			if(assembler.iCurrentMode != Assembler.MODE_DATA && assembler.iCurrentMode != Assembler.MODE_KDATA) return(-1);
 
 				{
 					int iParam;
@@ -272,7 +272,7 @@ public class DirectiveProcessor {
 						floatValue = Utility.FloatingPointLiteralToFloat(saParams[iParam]);
 
 						sDirective = sDirective + Utility.sAsHexPadded(floatValue, 8) + " ";
-						iCurrentAddress += 4;
+						iCurrentAddress += SIZE_FLOAT;
 					}
 
 					de.sData = sDirective.trim();
@@ -281,7 +281,7 @@ public class DirectiveProcessor {
 		} else if(sNewDirective.equals("GLOBL")) {
 			;
 		} else if(sNewDirective.equals("HALF")) {
-			if(assembler.iCurrentMode != 2 && assembler.iCurrentMode != 4) return(-1);
+			if(assembler.iCurrentMode != Assembler.MODE_DATA && assembler.iCurrentMode != Assembler.MODE_KDATA) return(-1);
 
 			{
 				int iParam;
@@ -304,21 +304,21 @@ public class DirectiveProcessor {
 			}
 		} else if(sNewDirective.equals("KDATA")) {
 			switch(assembler.iCurrentMode) {
-				case 2:
+				case Assembler.MODE_DATA:
 					iLastDataAddress = iCurrentAddress;
 					break;
-				case 1:
+				case Assembler.MODE_TEXT:
 					iLastTextAddress = iCurrentAddress;
 					break;
-				case 4:
+				case Assembler.MODE_KDATA:
 					iLastKDataAddress = iCurrentAddress;
 					break;
-				case 3:
+				case Assembler.MODE_KTEXT:
 					iLastKTextAddress = iCurrentAddress;
 					break;
 			}
 
-			assembler.iCurrentMode = 4;
+			assembler.iCurrentMode = Assembler.MODE_KDATA;
 
 			if(saParams.length == 0) {
 				iCurrentAddress = iLastKDataAddress;
@@ -329,28 +329,28 @@ public class DirectiveProcessor {
 			if(assembler.vDataSection == null) {
 				assembler.vDataSection = new Vector<DataSection>();
 			}
-			assembler.currentDataSection = new DataSection(iCurrentAddress, 1);
+			assembler.currentDataSection = new DataSection(iCurrentAddress, DataSection.TYPE_KDATA);
 			assembler.vDataSection.add(assembler.currentDataSection);
 
 			assembler.iCurrentDataSectionIndex++;
 			assembler.iCurrentDataIndex = 0;
 		} else if(sNewDirective.equals("KTEXT")) {
 			switch(assembler.iCurrentMode) {
-				case 2:
+				case Assembler.MODE_DATA:
 					iLastDataAddress = iCurrentAddress;
 					break;
-				case 1:
+				case Assembler.MODE_TEXT:
 					iLastTextAddress = iCurrentAddress;
 					break;
-				case 4:
+				case Assembler.MODE_KDATA:
 					iLastKDataAddress = iCurrentAddress;
 					break;
-				case 3:
+				case Assembler.MODE_KTEXT:
 					iLastKTextAddress = iCurrentAddress;
 					break;
 			}
 
-			assembler.iCurrentMode = 3;
+			assembler.iCurrentMode = Assembler.MODE_KTEXT;
 
 			if(saParams.length == 0) {
 				iCurrentAddress = iLastKTextAddress;
@@ -361,7 +361,7 @@ public class DirectiveProcessor {
 			if(assembler.vTextSection == null) {
 				assembler.vTextSection = new Vector<TextSection>();
 			}
-			assembler.currentTextSection = new TextSection(iCurrentAddress, 1);
+			assembler.currentTextSection = new TextSection(iCurrentAddress, TextSection.TYPE_KTEXT);
 			assembler.vTextSection.add(assembler.currentTextSection);
 
 			assembler.iCurrentTextSectionIndex++;
@@ -376,7 +376,7 @@ public class DirectiveProcessor {
 				bWarnAboutAT = true;
 			} else System.err.println("WARNING: Invalid parameter for SET directive (L" + iLine + ")");
 		} else if(sNewDirective.equals("SPACE")) {
-			if(assembler.iCurrentMode != 2 && assembler.iCurrentMode != 4) return(-1);
+			if(assembler.iCurrentMode != Assembler.MODE_DATA && assembler.iCurrentMode != Assembler.MODE_KDATA) return(-1);
 
 			{
 				int iCount;
@@ -399,21 +399,21 @@ public class DirectiveProcessor {
 			}
 		} else if(sNewDirective.equals("TEXT")) {
 			switch(assembler.iCurrentMode) {
-				case 2:
+				case Assembler.MODE_DATA:
 					iLastDataAddress = iCurrentAddress;
 					break;
-				case 1:
+				case Assembler.MODE_TEXT:
 					iLastTextAddress = iCurrentAddress;
 					break;
-				case 4:
+				case Assembler.MODE_KDATA:
 					iLastKDataAddress = iCurrentAddress;
 					break;
-				case 3:
+				case Assembler.MODE_KTEXT:
 					iLastKTextAddress = iCurrentAddress;
 					break;
 			}
 
-			assembler.iCurrentMode = 1;
+			assembler.iCurrentMode = Assembler.MODE_TEXT;
 
 			if(saParams.length == 0) {
 				iCurrentAddress = iLastTextAddress;
@@ -424,13 +424,13 @@ public class DirectiveProcessor {
 			if(assembler.vTextSection == null) {
 				assembler.vTextSection = new Vector<TextSection>();
 			}
-			assembler.currentTextSection = new TextSection(iCurrentAddress, 0);
+			assembler.currentTextSection = new TextSection(iCurrentAddress, TextSection.TYPE_TEXT);
 			assembler.vTextSection.add(assembler.currentTextSection);
 
 			assembler.iCurrentTextSectionIndex++;
 			assembler.iCurrentTextIndex = 0;
 		} else if(sNewDirective.equals("WORD")) {
-			if(assembler.iCurrentMode != 2 && assembler.iCurrentMode != 4) return(-1);
+			if(assembler.iCurrentMode != Assembler.MODE_DATA && assembler.iCurrentMode != Assembler.MODE_KDATA) return(-1);
 
 			{
 				int iParam;
@@ -452,7 +452,7 @@ public class DirectiveProcessor {
 						sDirective = sDirective + "addr(" + saParams[iParam] + ") ";
 					}
 
-					iCurrentAddress += 4;
+					iCurrentAddress += SIZE_WORD;
 				}
 
 				de.sData = sDirective.trim();
