@@ -1411,11 +1411,11 @@ public class Simulator {
 		sbOutputFromUndo = null;
 		
 		//cache the size of vStateHistory and vCheckpoint as to avoid procedure calls
-		int sHistorySize = vStateHistory.size();
-		int cCheckpointSize = vCheckpoint.size();
+		int iHistorySize = vStateHistory.size();
+		int iCheckpointSize = vCheckpoint.size();
 		
 		//if both are zero, nothing has happened, so undo shouldn't be possible
-		if (sHistorySize == 0 && cCheckpointSize == 0) {
+		if (iHistorySize == 0 && iCheckpointSize == 0) {
 			return -1;
 		}
 
@@ -1427,7 +1427,7 @@ public class Simulator {
 		//if the state buffer isn't empty and there aren't many cycles to undo, 
 		//apply each of the state changes in each StateHistoryBuffer using 
 		//iApplyStateSetting() [the private instruction state setting method]
-		if (sHistorySize != 0 && lNumCyclesToUndo <= sHistorySize) {
+		if (iHistorySize != 0 && lNumCyclesToUndo <= iHistorySize) {
 			//remove each state history buffer item from the last to the one before 
 			//cycle number lUndoToCycleIndex - that is, until one is found with 
 			//lCycleIndex <= lUndoToCycleIndex
@@ -1439,9 +1439,9 @@ public class Simulator {
 				//get and remove the last state history buffer object
 				try {
 					shb =
-						(StateHistoryBuffer)vStateHistory.elementAt(sHistorySize - 1);
-					vStateHistory.removeElementAt(sHistorySize - 1);
-					sHistorySize--;
+						(StateHistoryBuffer)vStateHistory.elementAt(iHistorySize - 1);
+					vStateHistory.removeElementAt(iHistorySize - 1);
+					iHistorySize--;
 				} catch (Exception e) {
 					//although we trust the buffer vector size, this should never happen;
 					//provide anyway
@@ -1481,13 +1481,13 @@ public class Simulator {
 		}
 		//if the number of slots to step back is larger than the number of 
 		//slots with state history, clear the state history
-		else if (lNumCyclesToUndo > sHistorySize){
+		else if (lNumCyclesToUndo > iHistorySize){
 			clearStateHistoryBuffer();
 		}
 		
 		//find the checkpoint before or equal to the cycle index to be
 		//undone to
-		if (cCheckpointSize > 0) {
+		if (iCheckpointSize > 0) {
 			//the first checkpoint that is found earlier than the current point;
 			//the one that should be loaded and simulated forward from
 			CheckpointBuffer cbufFirst = null;
@@ -1504,17 +1504,17 @@ public class Simulator {
 					// Checkpoints after the target are discarded for good, since replaying forward
 					// rebuilds history from the chosen one.
 					cbufFirst =
-						(CheckpointBuffer)vCheckpoint.elementAt(cCheckpointSize - 1);
+						(CheckpointBuffer)vCheckpoint.elementAt(iCheckpointSize - 1);
 					lFirstCycleIndex = cbufFirst.lGetCycleIndex();
 
 					//if the last possible cycle index in the vector is larger than
 					//the desired cycle index, get rid of this element
 
 					if (lFirstCycleIndex > lUndoToCycleIndex) {
-						vCheckpoint.removeElementAt(cCheckpointSize-1);
+						vCheckpoint.removeElementAt(iCheckpointSize-1);
 						//decrement the size
-						cCheckpointSize--;
-						if (cCheckpointSize > 0) {
+						iCheckpointSize--;
+						if (iCheckpointSize > 0) {
 							continue;
 						}
 						//no checkpoint is left to load from
@@ -1524,9 +1524,9 @@ public class Simulator {
 					}
 					else if (lFirstCycleIndex == lUndoToCycleIndex) {
 						//remove this checkpoint
-						vCheckpoint.removeElementAt(cCheckpointSize-1);
+						vCheckpoint.removeElementAt(iCheckpointSize-1);
 						//decrement the size
-						cCheckpointSize--;
+						iCheckpointSize--;
 						break;
 					}
 					else {
@@ -1857,12 +1857,12 @@ public class Simulator {
 					int iZeroAddress = iAddressToStoreInput + iMaxLength - 1;
 					int i = 0;
 					//position of the last \, for handling the special characters
-					int iLastNewLineIndex = -1;
+					int iLastBackslashIndex = -1;
 					while (true) {
 						char c = sInput.charAt(i);
 				
 						//if the last \ was immediately before this character, take action
-						if (iLastNewLineIndex != -1) {
+						if (iLastBackslashIndex != -1) {
 							switch (c) {
 								case 'n':
 									//obtain a new line
@@ -1894,17 +1894,17 @@ public class Simulator {
 									//do nothing; a series of regular characters
 									//is obtained
 							}
-							iLastNewLineIndex = -1;
+							iLastBackslashIndex = -1;
 						}
 						else if (c == '\\') {
-							iLastNewLineIndex = i;
+							iLastBackslashIndex = i;
 						}
 						else {
 							//store the input in memory (byte by byte)
 							state.storeByte(iAddressToStoreInput, (byte)c);
 						}
 						//increment the address; a backslash itself takes no byte
-						if (iLastNewLineIndex == -1) iAddressToStoreInput++;
+						if (iLastBackslashIndex == -1) iAddressToStoreInput++;
 						// At the end of the input, or at the terminating zero's place, write that
 						// zero and stop.
 						if ((i >= (sInput.length() - 1))||(iAddressToStoreInput >= iZeroAddress)) {
