@@ -1300,7 +1300,7 @@ public class InstructionExecuter
         fs = Float.intBitsToFloat(state.iGetCP1Register(bDecode.fs));
 
         // abs and neg also work on NaN bit patterns through Java float semantics.
-        fs = (float)Math.abs(fs);
+        fs = Math.abs(fs);
 
         state.setCP1Register(bDecode.fd, Float.floatToIntBits(fs));
         } 
@@ -1779,8 +1779,6 @@ public class InstructionExecuter
 	*/
   private void performSystemCall(int si)
     {    
-    String str = "";
-
     // Set first, so every syscall returns -5 to the caller, which then acts on the flag set below.
     // The default case replaces it with an invalid-opcode result.
     iExecuteResult = ERR_SYSCALL;

@@ -182,7 +182,7 @@ public class State {
 		if (oldValue != value) {
 			// Example: old byte (byte)0xAB at 0x1000 gives "M 00001000 ab". The byte widens to a
 			// negative long, and the padding keeps its two rightmost hex digits.
-			addStateValue(STATE_CHANGE_MEM + " " + Utility.sAsHexPadded(address,8) + " " + Utility.sAsHexPadded((byte) oldValue,2));
+			addStateValue(STATE_CHANGE_MEM + " " + Utility.sAsHexPadded(address,8) + " " + Utility.sAsHexPadded(oldValue,2));
 		}
 		// now, store the value
 		mainMemory.storeByte(address,value);
