@@ -487,7 +487,7 @@ public class TopLevelWindow extends JFrame implements ActionListener, MenuListen
         //  Simulator menu:
 
         if((eventSource == settings)||(eventSource == settingsButton))
-        {  SettingsDialog setct = new SettingsDialog(this,GPRHex,SFPHex,DFPHex,ignoreInvalidAT);
+        {  new SettingsDialog(this,GPRHex,SFPHex,DFPHex,ignoreInvalidAT);
         }
 
         //  Window menu:
@@ -562,18 +562,18 @@ public class TopLevelWindow extends JFrame implements ActionListener, MenuListen
         }
 
         if(eventSource == helpContents)
-        {  HelpWindow hw = new HelpWindow(this);
+        {  new HelpWindow(this);
         }
 
         //  Simulator menu:
         if(eventSource == commandConsole)
-        {  CommandConsoleWindow thing = new CommandConsoleWindow(this, this.commandProcessor);
+        {  new CommandConsoleWindow(this, this.commandProcessor);
         }
 
         if(eventSource == status)
         {  commandResultBuffer = commandProcessor.processCommand("STATUS");
 
-            String temp = new String();
+            String temp;
             StringBuffer sb = new StringBuffer();
 
             while(!(temp = commandResultBuffer.sGetNextResponse()).equals("* STATUS DONE"))
@@ -599,10 +599,7 @@ public class TopLevelWindow extends JFrame implements ActionListener, MenuListen
 
             //  Reload it:
             else if(this.performReload())
-            {  String tempLOF = new String(lastFileOpened[loadedFile]);
-                String temp = new String();
-                temp = "File "+tempLOF+" reloaded.";
-                JOptionPane.showMessageDialog(this,temp,"Reload status",JOptionPane.INFORMATION_MESSAGE);
+            {  JOptionPane.showMessageDialog(this,"File "+lastFileOpened[loadedFile]+" reloaded.","Reload status",JOptionPane.INFORMATION_MESSAGE);
             }
         }
 
@@ -827,15 +824,15 @@ public class TopLevelWindow extends JFrame implements ActionListener, MenuListen
         }
 
         if(eventSource == this.breakpoints)
-        {  BreakpointEditDialog bpeddia = new BreakpointEditDialog(this,commandProcessor);
+        {  new BreakpointEditDialog(this,commandProcessor);
         }
 
         if(eventSource == this.memoryModify)
-        {  MemoryEditDialog medd = new MemoryEditDialog(this,commandProcessor);
+        {  new MemoryEditDialog(this,commandProcessor);
         }
 
         if(eventSource == this.registerModify)
-        {  RegisterEditDialog redd = new RegisterEditDialog(this,commandProcessor);
+        {  new RegisterEditDialog(this,commandProcessor);
         }
 
 
@@ -940,8 +937,7 @@ public class TopLevelWindow extends JFrame implements ActionListener, MenuListen
                         st.nextToken();
                         st.nextToken();
                         String lineTemp = st.nextToken().substring(1);
-                        long addrLong = Long.parseLong(addr,16);
-                        int line = Integer.parseInt(lineTemp);
+                                int line = Integer.parseInt(lineTemp);
 
                         //  Add this link to the vector:
                         sourceLinks.add(new sourceLink(addr,line));
@@ -1138,7 +1134,7 @@ public class TopLevelWindow extends JFrame implements ActionListener, MenuListen
 
         //  Change fonts of windows:
         //  Change font of the console
-        ((JTextArea)consoleText).setFont(new javax.swing.plaf.FontUIResource(setFont,setSt,ts));
+        consoleText.setFont(new javax.swing.plaf.FontUIResource(setFont,setSt,ts));
 
         //  Change font of the register list by changing the renderer: 
         ((SourceListCellRenderer)registerList.getCellRenderer()).thisFont = new Font (setFont,setSt,ts);
@@ -1731,11 +1727,11 @@ public class TopLevelWindow extends JFrame implements ActionListener, MenuListen
      * Called by the settings dialog. The arguments are, in order, general-register hex,
      * single-float hex, double-float hex and ignore-invalid-$at. Displays refresh at once.
      */
-    public void updateSettings(boolean u1, boolean u2, boolean u3, boolean u4)
-    {  this.GPRHex = u1;
-        this.SFPHex = u2;
-        this.DFPHex = u3;
-        this.ignoreInvalidAT = u4;
+    public void updateSettings(boolean gprIsHex, boolean sfpIsHex, boolean dfpIsHex, boolean ignoreInvalidATCheck)
+    {  this.GPRHex = gprIsHex;
+        this.SFPHex = sfpIsHex;
+        this.DFPHex = dfpIsHex;
+        this.ignoreInvalidAT = ignoreInvalidATCheck;
         this.displayUpdate();
     }
 
@@ -1747,7 +1743,7 @@ public class TopLevelWindow extends JFrame implements ActionListener, MenuListen
     //  Reopen a file from the "File" menu:
     {  this.performReset();
 
-        String source = new String(lastFileOpened[i]);
+        String source = lastFileOpened[i];
         String sourceFile;
         File tf = new File(source);
         sourceFile = tf.getName();
@@ -1792,7 +1788,6 @@ public class TopLevelWindow extends JFrame implements ActionListener, MenuListen
                 st.nextToken();
                 st.nextToken();
                 String lineTemp = st.nextToken().substring(1);
-                long addrLong = Long.parseLong(addr,16);
                 int line = Integer.parseInt(lineTemp);
 
                 //  Add this link to the vector:
@@ -2722,11 +2717,11 @@ public class TopLevelWindow extends JFrame implements ActionListener, MenuListen
         //  Which window does this thread belong to;
         //  thread name;
         //  direction; slow run:
-        public runThread(TopLevelWindow boss, String title, boolean dir, boolean dis)
+        public runThread(TopLevelWindow boss, String title, boolean forward, boolean slow)
         {  super(title);
             this.owner = boss;
-            this.runForward = dir;
-            this.runSlow = dis;
+            this.runForward = forward;
+            this.runSlow = slow;
 
             //  Multi-step flag manipulation...
             owner.SimRunning = true;
