@@ -39,7 +39,7 @@ class BreakpointEditDialog extends JDialog
     private CommandResultBuffer crb;
 
     private JButton addButton;
-    private JButton remove;
+    private JButton removeButton;
     private JButton closeButton;
 
     private JList breakpointList;
@@ -69,9 +69,9 @@ class BreakpointEditDialog extends JDialog
         getRootPane().setDefaultButton(addButton);
         addButton.addActionListener(this);
 
-        remove = new JButton("Remove");
-        remove.setMnemonic(KeyEvent.VK_R);
-        remove.addActionListener(this);
+        removeButton = new JButton("Remove");
+        removeButton.setMnemonic(KeyEvent.VK_R);
+        removeButton.addActionListener(this);
 
         closeButton = new JButton("Close");
         closeButton.setMnemonic(KeyEvent.VK_C);
@@ -86,7 +86,7 @@ class BreakpointEditDialog extends JDialog
         Container buttonPanel = new JPanel();
         buttonPanel.setLayout(new GridLayout(0,3,5,10));
         buttonPanel.add(addButton);
-        buttonPanel.add(remove);
+        buttonPanel.add(removeButton);
         buttonPanel.add(closeButton);
 
         JPanel entryPanel = new JPanel();
@@ -152,7 +152,7 @@ class BreakpointEditDialog extends JDialog
                 updateDisplay();
             }
         }
-        if (src == remove) {
+        if (src == removeButton) {
             String rmIndex = removeField.getText();
             // The index is the list position shown by updateDisplay, counted from 0. It is sent as
             // typed, so the command processor does the checking.

@@ -86,13 +86,13 @@ class SettingsDialog extends JDialog implements ActionListener{
       DFPButtonPanel.add(Box.createRigidArea(new Dimension(5, 10)));
       DFPButtonPanel.add(DFPDecimalButton);
       
-      JPanel GPRDisplayPanel = new JPanel();
-      GPRDisplayPanel.setLayout(new BoxLayout(GPRDisplayPanel, BoxLayout.Y_AXIS));
+      JPanel displayPanel = new JPanel();
+      displayPanel.setLayout(new BoxLayout(displayPanel, BoxLayout.Y_AXIS));
       // The three display rows are stacked vertically in one titled panel.
-      GPRDisplayPanel.setBorder(BorderFactory.createTitledBorder("Display"));
-      GPRDisplayPanel.add(GPRButtonPanel);
-      GPRDisplayPanel.add(SFPButtonPanel);
-      GPRDisplayPanel.add(DFPButtonPanel);
+      displayPanel.setBorder(BorderFactory.createTitledBorder("Display"));
+      displayPanel.add(GPRButtonPanel);
+      displayPanel.add(SFPButtonPanel);
+      displayPanel.add(DFPButtonPanel);
       
       // The initial check state comes from ignoreInvalidATCheck.
       ignoreInvalidAT = new JCheckBox("Ignore invalid use of $at", ignoreInvalidATCheck);
@@ -120,7 +120,7 @@ class SettingsDialog extends JDialog implements ActionListener{
       JPanel contentPanel = new JPanel();
       contentPanel.setLayout(new BoxLayout(contentPanel, BoxLayout.Y_AXIS));
       contentPanel.setBorder(BorderFactory.createEmptyBorder(12, 12, 11, 11));
-      contentPanel.add(GPRDisplayPanel);
+      contentPanel.add(displayPanel);
       contentPanel.add(ignoreATPanel);
       contentPanel.add(buttonPanel);
       setContentPane(contentPanel);
