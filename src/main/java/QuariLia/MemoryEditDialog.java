@@ -107,7 +107,7 @@ class MemoryEditDialog extends JDialog
             String start = memoryStart.getText();
             String end = memoryEnd.getText();
             String netValue = value.getText();
-            String command = new String();
+            String command;
             
             // An empty end field sends a single address. Otherwise the range is sent as
             // "start-end", for example "SET MEMORY 100-1FF 0".

@@ -92,8 +92,6 @@ public class BreakpointList
         if (isBreakpoint(iAddress))
             return ERR_DUPLICATE_BREAKPOINT;
 
-        int iCount = iNumBreakpoints();
-
         // if the array is full,  make it twice as large:
         if (iArrayTop + 1 == iArrayCapacity)
         {

@@ -1982,7 +1982,7 @@ public class Simulator {
 					//with the high value in high position as long
 					((long)(state.iGetCP1Register(13)) << 32) +
 					//with the low value in low position as long
-					((long)(state.iGetCP1Register(12) & 0xFFFFFFFFL));
+					(state.iGetCP1Register(12) & 0xFFFFFFFFL);
 				double d = Double.longBitsToDouble(lInputAsDoubleBits);
 				//add this double value
 				sbBuffToAppend.append(""+d);
