@@ -937,7 +937,7 @@ public class TopLevelWindow extends JFrame implements ActionListener, MenuListen
                         st.nextToken();
                         st.nextToken();
                         String lineTemp = st.nextToken().substring(1);
-                                int line = Integer.parseInt(lineTemp);
+                        int line = Integer.parseInt(lineTemp);
 
                         //  Add this link to the vector:
                         sourceLinks.add(new sourceLink(addr,line));
