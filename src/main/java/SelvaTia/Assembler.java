@@ -1027,7 +1027,7 @@ public class Assembler
         currentTextSection.vTextVector.add(entry);
         iCurrentTextIndex++;
         // keep the section's address current, so that a later .text resumes after this word
-        directiveProcessor.iCurrentAddress += 4;
+        directiveProcessor.iCurrentAddress += DirectiveProcessor.SIZE_WORD;
     }
 
     /**
